@@ -180,9 +180,8 @@ public final class TextUtil {
 	 * @throws IllegalArgumentException if the length is less than 1.
 	 */
 	public static String generateRandomString(String poolOfCharacters, int length) {
-		// The default pool has 61 characters because 'Y' is missing; this affects only the
-		// default, not a pool passed by the caller.
-		String DEFAULT_POOL = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXZ0123456789";
+		// The default pool holds all 62 letters and digits; a pool passed by the caller replaces it.
+		String DEFAULT_POOL = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 
 		if (length < 1) {
 			throw new IllegalArgumentException("Length must be greate than 0.");

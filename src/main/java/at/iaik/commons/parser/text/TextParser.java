@@ -338,8 +338,6 @@ public class TextParser
       boolean startsWith;
       if(this.ignoreCase)
       {
-        // ignoreCase applies only to this prefix test; the suffix search below is always
-        // case-sensitive.
         startsWith = StringUtils.startsWithIgnoreCase(current, element.getPrefix());
       } 
       else
@@ -355,7 +353,9 @@ public class TextParser
           this.log.trace("Looking for suffix \"" + element.getSuffix() + "\".");
           // The first occurrence of the suffix ends the value; e.g. pattern "${a}," on "x,y,"
           // gives a="x".
-          int end = current.indexOf(element.getSuffix(), element.getPrefix().length());
+          int end = this.ignoreCase
+              ? StringUtils.indexOfIgnoreCase(current, element.getSuffix(), element.getPrefix().length())
+              : current.indexOf(element.getSuffix(), element.getPrefix().length());
           if (end != -1)
           {
             this.log.trace("Suffix \"" + element.getSuffix() + "\" found.");

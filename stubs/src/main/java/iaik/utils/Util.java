@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the iaik.utils.Util helpers of an outside library that no registry serves: only the
+ * members that the commons library calls, handing on to java.util.Base64.
+ */
+package iaik.utils;
+
+import java.util.Base64;
+
+public final class Util {
+
+  private Util() {
+  }
+
+  /**
+   * Decodes Base64 text; line breaks and other white space are skipped.
+   */
+  public static byte[] Base64Decode(byte[] base64) throws Base64Exception {
+    try {
+      return Base64.getMimeDecoder().decode(base64);
+    } catch (IllegalArgumentException e) {
+      throw new Base64Exception(e.getMessage());
+    }
+  }
+
+  public static String toBase64String(byte[] data) {
+    return Base64.getEncoder().encodeToString(data);
+  }
+
+}
