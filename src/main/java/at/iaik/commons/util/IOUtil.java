@@ -231,12 +231,12 @@ public final class IOUtil {
      */
     public static InputStream getResourceAsStream(String resource, boolean resolveAsURI,
             ClassLoader userSuppliedClassLoader) {
-        return getResourceAsStream(resource, true, new EnhancedStrLookup(), userSuppliedClassLoader);
+        return getResourceAsStream(resource, resolveAsURI, new EnhancedStrLookup(), userSuppliedClassLoader);
     }
 
     public static InputStream getResourceAsStream(String resource, boolean resolveAsURI,
             ClassLoader userSuppliedClassLoader, Wrapper<String> resolvedURIWrapper) {
-        return getResourceAsStream(resource, true, new EnhancedStrLookup(), userSuppliedClassLoader,
+        return getResourceAsStream(resource, resolveAsURI, new EnhancedStrLookup(), userSuppliedClassLoader,
                 resolvedURIWrapper);
     }
 
