@@ -70,8 +70,7 @@ public class AgeInYearsClaim extends AbstractClaimEvaluationResult {
    */
   public AgeInYearsClaim parse(Element root) throws XMLObjectException {
     try {
-      // Clears earlier values so an object reused for parsing holds nothing stale; claimIdentifier
-      // is not cleared.
+      // Clears earlier values so an object reused for parsing holds nothing stale.
       reset();
       MiscUtil.assertNotNull(root, this.getLocalName());
 
@@ -163,6 +162,7 @@ public class AgeInYearsClaim extends AbstractClaimEvaluationResult {
     this.min = null;
     this.max = null;
     this.result = null;
+    setClaimIdentifier(null);
   }
 
   /**

@@ -22,7 +22,7 @@ import org.w3c.dom.Node;
  * Reads a SAML 1.0 protocol Response element; building one with toElement is not supported and
  * always throws.
  */
-public class SAMLResponse extends AbstractXMLObject<SAMLResponse> {
+public class SAMLResponse extends AbstractXMLObject {
 
 	public static final String DEFAULT_LOCAL_NAME = "Response";
 
@@ -94,9 +94,8 @@ public class SAMLResponse extends AbstractXMLObject<SAMLResponse> {
 
 	@Override
 	public boolean isEmpty() {
-		// This is true only when a status code was found and the assertion is empty; a response
-		// with no status is never reported as empty.
-		return success != null && MiscUtil.isEmpty(samlAssertion);
+		// True while no status code has been found, e.g. for a new or reset response.
+		return success == null;
 	}
 
 	@Override
@@ -142,10 +141,7 @@ public class SAMLResponse extends AbstractXMLObject<SAMLResponse> {
 			log.debug("Found " + getLocalName() + " node.");
 			samlResponseElement = (Element) responseNode;
 
-			// This XPath passes no namespace node, so the "samlp:" prefixes here and on the
-			// StatusMessage lookup resolve against the document's own prefixes; a response that
-			// binds the protocol namespace to another prefix yields no status.
-			Node statusCodeNode = XPathAPI.selectSingleNode(responseNode, prefix + "Status/" + prefix + "StatusCode[@Value]");
+			Node statusCodeNode = XPathAPI.selectSingleNode(responseNode, prefix + "Status/" + prefix + "StatusCode[@Value]", nsNode);
 			if (statusCodeNode != null && Node.ELEMENT_NODE == statusCodeNode.getNodeType()) {
 				String statusCode = StringUtils.trim(((Element)statusCodeNode).getAttribute("Value"));
 				// The match keeps the "samlp:" prefix and ignores case, so "samlp:Success" counts
@@ -165,7 +161,7 @@ public class SAMLResponse extends AbstractXMLObject<SAMLResponse> {
 				log.debug("Unable to find StatusCode node with attribute \"Value\".");
 			}
 
-			Node statusMessageNode = XPathAPI.selectSingleNode(responseNode, prefix + "Status/" +prefix + "StatusMessage/text()");
+			Node statusMessageNode = XPathAPI.selectSingleNode(responseNode, prefix + "Status/" +prefix + "StatusMessage/text()", nsNode);
 			if (statusMessageNode != null && Node.TEXT_NODE == statusMessageNode.getNodeType()) {
 				statusMessage = TextUtil.prepareMessageText(statusMessageNode.getNodeValue());
 
