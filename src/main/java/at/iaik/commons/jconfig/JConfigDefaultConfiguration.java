@@ -46,7 +46,7 @@ public class JConfigDefaultConfiguration {
     /**
      * Set by every lookup: false when the main configuration answered, true when the lookup fell
      * through to the default configuration. Each getter resets it first, so it reflects only the
-     * most recent call. getCategory sets it only on fallback and never clears it.
+     * most recent call.
      */
     private boolean defaultConfigUsed;
     private String mainConfigURI;
@@ -383,6 +383,8 @@ public class JConfigDefaultConfiguration {
     }
 
     public Category getCategory(String name) {
+        this.defaultConfigUsed = false;
+
         // Categories are not merged: the whole category comes from whichever configuration has it,
         // main first.
         if (mainConfig.containsCategory(name)) {
@@ -539,7 +541,7 @@ public class JConfigDefaultConfiguration {
         }
     }
 
-    public float getFloatProperty(String key, int defaultValue) {
+    public float getFloatProperty(String key, float defaultValue) {
         this.defaultConfigUsed = false;
 
         String value = mainConfig.getProperty(key);

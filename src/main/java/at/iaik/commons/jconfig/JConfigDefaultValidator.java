@@ -214,7 +214,7 @@ public abstract class JConfigDefaultValidator {
 		}
 		// A failure at the caller's severity is reported only when both configurations are new. If
 		// only the main one is new, the default configuration is used: that case is logged at
-		// indicateUseOfDefaultConfiguration and still returns false.
+		// indicateUseOfDefaultConfiguration and returns true.
 		if ( config.isMainNew() && config.isDefaultNew() ) {
     		log.log(severity,
 					"Configuration was newly created instead of being loaded." + 
@@ -226,7 +226,7 @@ public abstract class JConfigDefaultValidator {
 					"Configuration was newly created instead of being loaded." +
 					" Using default configuration.");
 			updateMaxSeverity(indicateUseOfDefaultConfiguration);
-			return false;
+			return true;
 		} else {
 			log.debug("Configuration was successfully loaded and not newly created.");
 			return true;
@@ -388,13 +388,12 @@ public abstract class JConfigDefaultValidator {
 			return false;
 		}
 		final String value = config.getProperty(propertyName,null,categoryName);
-		// Unlike the Pattern overload of assertPropertyFormat, which returns true here, a missing
-		// property makes this array overload return false. Either way nothing is logged above
-		// DEBUG and maxSeverity stays the same.
+		// Like the Pattern overload of assertPropertyFormat, a missing property counts as fine.
+		// Nothing is logged above DEBUG and maxSeverity stays the same.
 		if (value == null) {
 			log.debug("Property format is not being checked because property \"" + propertyName + 
 					  "\" was not found in category \"" + categoryName + "\".");
-			return false;  
+			return true;  
 		}
 		//using getProperty which returns default value for default configuration (if it exists)
 		if (!MiscUtil.in(value, allowedValues)) {
