@@ -6,6 +6,8 @@ package asit.common;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.ErrorListener;
+import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 
 public final class Utils {
@@ -14,10 +16,27 @@ public final class Utils {
   }
 
   /**
-   * @return a new transformer factory.
+   * @return a new transformer factory; errors in a stylesheet are thrown (as
+   *         TransformerConfigurationException from newTemplates), not printed with a null result.
    */
   public static TransformerFactory getTransformerFactory() {
-    return TransformerFactory.newInstance();
+    TransformerFactory factory = TransformerFactory.newInstance();
+    factory.setErrorListener(new ErrorListener() {
+      @Override
+      public void warning(TransformerException exception) {
+      }
+
+      @Override
+      public void error(TransformerException exception) throws TransformerException {
+        throw exception;
+      }
+
+      @Override
+      public void fatalError(TransformerException exception) throws TransformerException {
+        throw exception;
+      }
+    });
+    return factory;
   }
 
   /**
