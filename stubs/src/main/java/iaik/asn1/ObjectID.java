@@ -16,7 +16,7 @@ public class ObjectID {
 
   private final ASN1ObjectIdentifier oid;
 
-  public ObjectID(ASN1ObjectIdentifier oid) {
+  private ObjectID(ASN1ObjectIdentifier oid) {
     this.oid = oid;
   }
 
@@ -25,11 +25,6 @@ public class ObjectID {
    */
   public ASN1ObjectIdentifier toASN1ObjectIdentifier() {
     return oid;
-  }
-
-  @Override
-  public String toString() {
-    return oid.getId();
   }
 
 }

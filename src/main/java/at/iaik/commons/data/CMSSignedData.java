@@ -64,11 +64,6 @@ public class CMSSignedData {
         + toString(signedData, verbose) + " ]";
   }
 
-  @Override
-  public String toString() {
-    return toString(false);
-  }
-
   private static String toString(byte[] data, boolean verbose) {
     if (data == null) {
       return "none";
