@@ -11,8 +11,4 @@ public class CommonsIAIKRuntimeException extends RuntimeException {
     super(message);
   }
 
-  public CommonsIAIKRuntimeException(String message, Throwable cause) {
-    super(message, cause);
-  }
-
 }

@@ -11,8 +11,4 @@ public class InvalidDataException extends Exception {
     super(message);
   }
 
-  public InvalidDataException(String message, Throwable cause) {
-    super(message, cause);
-  }
-
 }

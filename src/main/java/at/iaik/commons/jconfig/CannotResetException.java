@@ -11,8 +11,4 @@ public class CannotResetException extends Exception {
     super(message);
   }
 
-  public CannotResetException(String message, Throwable cause) {
-    super(message, cause);
-  }
-
 }
