@@ -1,0 +1,30 @@
+package at.iaik.commons.moa.sp.multipart.pdf;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The results of the checks whether a signature fulfils the PAdES forms: the code MOA SP gives
+ * for each form, by the form's name.
+ */
+public class PAdESFormCheckResult
+{
+	private final Map<String, String> results = new LinkedHashMap<String, String>();
+
+	public PAdESFormCheckResult()
+	{
+		super();
+	}
+
+	/**
+	 * @param name
+	 *            the name of the form.
+	 * @param code
+	 *            the result code of its check.
+	 */
+	public void setResult(String name, String code)
+	{
+		this.results.put(name, code);
+	}
+
+}
