@@ -256,7 +256,8 @@ public final class Results {
    */
   public static byte[] serialise(Document document) {
     try {
-      Transformer transformer = TransformerFactory.newInstance().newTransformer();
+      // the JDK's own transformer, whatever other one the class path offers
+      Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
       transformer.setOutputProperty(OutputKeys.ENCODING, StandardCharsets.UTF_8.name());
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       transformer.transform(new DOMSource(document), new StreamResult(out));
