@@ -94,10 +94,10 @@ public class MOAStandInServer {
    * @return the certificates in the sub-folder of that name, or null if there is no such profile.
    */
   public List<X509Certificate> getTrustProfile(String trustProfileId) {
-    File dir = new File(trustProfileDir, trustProfileId);
-    if (trustProfileId == null || trustProfileId.isEmpty() || !dir.isDirectory()) {
+    if (trustProfileId == null || trustProfileId.isEmpty() || !new File(trustProfileDir, trustProfileId).isDirectory()) {
       return null;
     }
+    File dir = new File(trustProfileDir, trustProfileId);
     List<X509Certificate> certificates = new ArrayList<>();
     File[] files = dir.listFiles(File::isFile);
     Arrays.sort(files);
