@@ -60,6 +60,8 @@ public class MOAStandInServer {
     register("VerifyCMSSignatureRequest", new VerifyCMSSignatureHandler());
     register("VerifyPDFSignatureRequest", new VerifyPDFSignatureHandler());
     register("VerifyASICSignatureRequest", new VerifyASICSignatureHandler());
+    register("CreateXMLSignatureRequest", new CreateXMLSignatureHandler());
+    register("VerifyXMLSignatureRequest", new VerifyXMLSignatureHandler());
   }
 
   /**
