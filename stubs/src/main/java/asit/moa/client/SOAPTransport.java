@@ -1,24 +1,22 @@
 /*
  * Part of the stand-in of an outside signature server client library that no registry serves: posts
  * a request element as a SOAP 1.1 message (text/xml) to the server's address and returns the
- * element in the reply's body, handed on to the JDK's HttpURLConnection and DOM.
+ * element in the reply's body, handed on to the JDK's HttpURLConnection and DOM (with the XML
+ * helpers of the server stand-in, moa.standin.Results).
  */
 package asit.moa.client;
 
 import asit.moa.client.exception.ClientException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
+
+import moa.standin.Results;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -26,22 +24,7 @@ import org.w3c.dom.Node;
 
 public final class SOAPTransport {
 
-  public static final String SOAP_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-  public static final String MOA_NS = "http://reference.e-government.gv.at/namespace/moa/20020822#";
-  public static final String DSIG_NS = "http://www.w3.org/2000/09/xmldsig#";
-
   private SOAPTransport() {
-  }
-
-  /**
-   * @return a new, empty, namespace aware document.
-   */
-  public static Document newDocument() {
-    try {
-      return builderFactory().newDocumentBuilder().newDocument();
-    } catch (ParserConfigurationException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   /**
@@ -53,15 +36,7 @@ public final class SOAPTransport {
    */
   public static Element send(String address, Element request) throws ClientException {
     try {
-      Document envelopeDocument = newDocument();
-      Element envelope = envelopeDocument.createElementNS(SOAP_NS, "soapenv:Envelope");
-      envelopeDocument.appendChild(envelope);
-      Element body = envelopeDocument.createElementNS(SOAP_NS, "soapenv:Body");
-      envelope.appendChild(body);
-      body.appendChild(envelopeDocument.importNode(request, true));
-      ByteArrayOutputStream message = new ByteArrayOutputStream();
-      TransformerFactory.newInstance().newTransformer().transform(new DOMSource(envelopeDocument),
-          new StreamResult(message));
+      byte[] message = Results.envelope(request);
 
       HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
       connection.setRequestMethod("POST");
@@ -69,20 +44,22 @@ public final class SOAPTransport {
       connection.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
       connection.setRequestProperty("SOAPAction", "\"\"");
       try (OutputStream out = connection.getOutputStream()) {
-        message.writeTo(out);
+        out.write(message);
       }
       int status = connection.getResponseCode();
       byte[] reply;
       try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
         reply = in != null ? in.readAllBytes() : new byte[0];
       }
-      Document replyDocument = builderFactory().newDocumentBuilder().parse(new ByteArrayInputStream(reply));
-      Element replyBody = firstChild(replyDocument.getDocumentElement(), SOAP_NS, "Body");
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setNamespaceAware(true);
+      Document replyDocument = factory.newDocumentBuilder().parse(new ByteArrayInputStream(reply));
+      Element replyBody = firstChild(replyDocument.getDocumentElement(), Results.SOAP_NS, "Body");
       Element answer = replyBody != null ? firstChild(replyBody, null, null) : null;
       if (answer == null) {
         throw new ClientException("The server at " + address + " answered HTTP " + status + " without a SOAP body.");
       }
-      if (SOAP_NS.equals(answer.getNamespaceURI()) && "Fault".equals(answer.getLocalName())) {
+      if (Results.SOAP_NS.equals(answer.getNamespaceURI()) && "Fault".equals(answer.getLocalName())) {
         Element errorCode = descendant(answer, "ErrorCode");
         Element info = descendant(answer, "Info");
         Element faultString = firstChild(answer, null, "faultstring");
@@ -113,27 +90,8 @@ public final class SOAPTransport {
     return null;
   }
 
-  /**
-   * Appends a child element of the given namespace and qualified name (text may be null) and
-   * returns it.
-   */
-  public static Element append(Element parent, String namespace, String qualifiedName, String text) {
-    Element element = parent.getOwnerDocument().createElementNS(namespace, qualifiedName);
-    if (text != null) {
-      element.setTextContent(text);
-    }
-    parent.appendChild(element);
-    return element;
-  }
-
   private static Element descendant(Element parent, String localName) {
-    return (Element) parent.getElementsByTagNameNS(MOA_NS, localName).item(0);
-  }
-
-  private static DocumentBuilderFactory builderFactory() {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(true);
-    return factory;
+    return (Element) parent.getElementsByTagNameNS(Results.MOA_NS, localName).item(0);
   }
 
 }

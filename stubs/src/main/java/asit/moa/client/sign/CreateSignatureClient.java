@@ -5,7 +5,7 @@
  */
 package asit.moa.client.sign;
 
-import static asit.moa.client.SOAPTransport.append;
+import static moa.standin.Results.append;
 
 import asit.moa.client.SOAPTransport;
 import asit.moa.client.exception.ClientException;
@@ -17,13 +17,15 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
+import moa.standin.Results;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class CreateSignatureClient {
 
-  private static final String MOA = SOAPTransport.MOA_NS;
-  private static final String DSIG = SOAPTransport.DSIG_NS;
+  private static final String MOA = Results.MOA_NS;
+  private static final String DSIG = Results.DSIG_NS;
 
   private String keyIdentifier;
   private String address;
@@ -59,7 +61,7 @@ public class CreateSignatureClient {
     if (keyIdentifier == null || singleSignatureInfos == null || singleSignatureInfos.length == 0) {
       throw new RequestException("A key identifier and at least one signature are needed.");
     }
-    Document document = SOAPTransport.newDocument();
+    Document document = Results.newDocument();
     Element request = document.createElementNS(MOA, "moa:CreateXMLSignatureRequest");
     request.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:moa", MOA);
     request.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:dsig", DSIG);

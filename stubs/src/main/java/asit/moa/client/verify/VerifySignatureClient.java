@@ -6,7 +6,7 @@
  */
 package asit.moa.client.verify;
 
-import static asit.moa.client.SOAPTransport.append;
+import static moa.standin.Results.append;
 
 import asit.moa.client.SOAPTransport;
 import asit.moa.client.exception.ClientException;
@@ -18,12 +18,14 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import moa.standin.Results;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 public class VerifySignatureClient {
 
-  private static final String MOA = SOAPTransport.MOA_NS;
+  private static final String MOA = Results.MOA_NS;
 
   private final String address;
   private final Map<String, String> additionalNamespaces = new LinkedHashMap<>();
@@ -104,7 +106,7 @@ public class VerifySignatureClient {
    * @return the VerifyXMLSignatureRequest.
    */
   public Element getRequest() {
-    Document document = SOAPTransport.newDocument();
+    Document document = Results.newDocument();
     Element request = document.createElementNS(MOA, "moa:VerifyXMLSignatureRequest");
     request.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:moa", MOA);
     document.appendChild(request);
