@@ -17,6 +17,11 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMResult;
+import javax.xml.transform.dom.DOMSource;
+
 import moa.standin.Results;
 
 import org.w3c.dom.Document;
@@ -110,7 +115,7 @@ public class CreateSignatureClient {
   /**
    * Sends the request.
    *
-   * @return the root of the document with the (first) signature embedded.
+   * @return the root of the document with the (first) signature embedded, in a document of its own.
    * @throws RequestException if the request can't be built.
    * @throws ClientException if the server can't be reached or answers an error.
    */
@@ -120,7 +125,16 @@ public class CreateSignatureClient {
     if (environment == null) {
       throw new ClientException("The response holds no SignatureEnvironment.");
     }
-    return SOAPTransport.firstChild(environment, null, null);
+    // A copy in a document of its own, in which the namespaces that the response declares above it
+    // stay declared.
+    try {
+      DOMResult signed = new DOMResult();
+      TransformerFactory.newDefaultInstance().newTransformer().transform(
+          new DOMSource(SOAPTransport.firstChild(environment, null, null)), signed);
+      return ((Document) signed.getNode()).getDocumentElement();
+    } catch (TransformerException e) {
+      throw new ClientException("Cannot read the signed document: " + e.getMessage(), e);
+    }
   }
 
 }
