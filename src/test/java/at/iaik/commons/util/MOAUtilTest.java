@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Base64;
+import java.util.Date;
 
 import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
@@ -121,14 +122,18 @@ class MOAUtilTest {
     VerifyResult result = MOAUtil.verifySignatureByMOABase64Encoded(XMLUtil.toByteArray(signed),
         "/root/dsig:Signature", null, true, NS, PROFILE, false);
     assertEquals("00", codes(result));
-    assertEquals("<html><body>text</body></html>", new String(Base64.getDecoder().decode(
-        text(result.getVerifyXMLSignatureResponse(), "moa:HashInputData/moa:Base64Content")), StandardCharsets.UTF_8).replaceAll("\\s", ""));
+    String hashed = text(result.getVerifyXMLSignatureResponse(), "moa:HashInputData/moa:Base64Content");
+    assertEquals("<html><body>text</body></html>",
+        new String(Base64.getDecoder().decode(hashed), StandardCharsets.UTF_8).replaceAll("\\s", ""));
   }
 
   @Test
-  void signatureVerifiesUntilDocumentChanges() {
+  void signatureVerifiesUntilDocumentChangesOrCertificateExpires() {
     Document signed = sign(DOCUMENT, null);
     assertEquals("00", codes(MOAUtil.verifySignatureByMOA(signed, "//dsig:Signature", null, false, NS, PROFILE, true)));
+    Date afterExpiry = new Date(StandIn.SIGNER.certificate.getNotAfter().getTime() + 1000);
+    assertEquals("01", codes(MOAUtil.verifySignatureByMOA(signed, "//dsig:Signature", afterExpiry, false, NS, PROFILE,
+        false)));
     signed.getDocumentElement().getFirstChild().setTextContent("changed");
     assertEquals("10", codes(MOAUtil.verifySignatureByMOA(signed, "//dsig:Signature", null, false, NS, PROFILE, true)));
   }
