@@ -8,15 +8,10 @@ import org.bouncycastle.cms.CMSEnvelopedData;
 
 public class EncryptedContent {
 
-  private final CMSEnvelopedData envelopedData;
-
+  /**
+   * @param envelopedData the parsed entity; its callers only tell the entities apart by their class.
+   */
   EncryptedContent(CMSEnvelopedData envelopedData) {
-    this.envelopedData = envelopedData;
-  }
-
-  @Override
-  public String toString() {
-    return "EncryptedContent for " + envelopedData.getRecipientInfos().size() + " recipient(s)";
   }
 
 }

@@ -8,15 +8,10 @@ import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 public class PKCS10Content {
 
-  private final PKCS10CertificationRequest request;
-
+  /**
+   * @param request the parsed request; its callers only tell the entities apart by their class.
+   */
   PKCS10Content(PKCS10CertificationRequest request) {
-    this.request = request;
-  }
-
-  @Override
-  public String toString() {
-    return "PKCS10Content of " + request.getSubject();
   }
 
 }

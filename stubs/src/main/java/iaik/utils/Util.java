@@ -4,6 +4,7 @@
  */
 package iaik.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 public final class Util {
@@ -12,11 +13,12 @@ public final class Util {
   }
 
   /**
-   * Decodes Base64 text; line breaks and other white space are skipped.
+   * Decodes Base64 text; line breaks and other white space are skipped, every other character
+   * outside the Base64 alphabet is refused.
    */
   public static byte[] Base64Decode(byte[] base64) throws Base64Exception {
     try {
-      return Base64.getMimeDecoder().decode(base64);
+      return Base64.getDecoder().decode(new String(base64, StandardCharsets.ISO_8859_1).replaceAll("\\s", ""));
     } catch (IllegalArgumentException e) {
       throw new Base64Exception(e.getMessage());
     }

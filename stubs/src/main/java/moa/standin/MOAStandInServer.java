@@ -35,7 +35,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class MOAStandInServer {
 
@@ -172,14 +171,8 @@ public class MOAStandInServer {
       }
     }
     Document request = Results.parse(new ByteArrayInputStream(envelope));
-    Element body0 = Results.child(request.getDocumentElement(), Results.SOAP_NS, "Body");
-    Element requestElement = null;
-    for (Node node = body0 == null ? null : body0.getFirstChild(); node != null; node = node.getNextSibling()) {
-      if (node instanceof Element) {
-        requestElement = (Element) node;
-        break;
-      }
-    }
+    Element requestElement = XMLSignatures.firstElement(
+        Results.child(request.getDocumentElement(), Results.SOAP_NS, "Body"));
     if (requestElement == null) {
       throw new MOAFault("0000", "The SOAP body holds no request.");
     }

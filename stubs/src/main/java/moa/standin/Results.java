@@ -6,11 +6,16 @@
  */
 package moa.standin;
 
+import asit.common.Utils;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateEncodingException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -19,7 +24,6 @@ import java.util.List;
 import javax.security.auth.x500.X500Principal;
 import javax.xml.datatype.DatatypeConfigurationException;
 import javax.xml.datatype.DatatypeFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
@@ -44,9 +48,7 @@ public final class Results {
    */
   public static Document newDocument() {
     try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      return factory.newDocumentBuilder().newDocument();
+      return Utils.getDocumentBuilderFactory().newDocumentBuilder().newDocument();
     } catch (Exception e) {
       throw new IllegalStateException(e);
     }
@@ -57,9 +59,7 @@ public final class Results {
    */
   public static Document parse(InputStream in) throws MOAFault {
     try {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      return factory.newDocumentBuilder().parse(in);
+      return Utils.getDocumentBuilderFactory().newDocumentBuilder().parse(in);
     } catch (Exception e) {
       throw new MOAFault("0000", "Cannot parse the XML: " + e.getMessage());
     }
@@ -99,12 +99,13 @@ public final class Results {
   }
 
   /**
-   * @return the first child element of the given namespace and local name, or null.
+   * @return the first child element of the given namespace (any if null) and local name (any if
+   *         null), or null.
    */
   public static Element child(Element parent, String namespace, String localName) {
     for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-      if (node instanceof Element && namespace.equals(node.getNamespaceURI())
-          && localName.equals(node.getLocalName())) {
+      if (node instanceof Element && (namespace == null || namespace.equals(node.getNamespaceURI()))
+          && (localName == null || localName.equals(node.getLocalName()))) {
         return (Element) node;
       }
     }
@@ -168,6 +169,14 @@ public final class Results {
       throw new IllegalStateException(e);
     }
     return x509Data;
+  }
+
+  /**
+   * @return the certificate in the Base64 text of a dsig:X509Certificate element.
+   */
+  public static X509Certificate certificate(Node x509Certificate) throws CertificateException {
+    return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+        new ByteArrayInputStream(Base64.getMimeDecoder().decode(x509Certificate.getTextContent().trim())));
   }
 
   /**

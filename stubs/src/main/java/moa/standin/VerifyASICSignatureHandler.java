@@ -3,9 +3,10 @@
  * MOAStandInServer. Answers a VerifyASICSignatureRequest with one moa:ASiCSignatureResult per
  * signature in the container (a ZIP file, read with the JDK): its signed files and a
  * moa:CMSSignatureResult for each signer of a CMS signature file (META-INF/*signature*.p7s,
- * checked with BouncyCastle over its ASiCManifest, or else over the one data file) or a
- * moa:XMLSignatureResult for each ds:Signature of an XML signature file (META-INF/*signature*.xml,
- * checked with the JDK's javax.xml.crypto.dsig, references resolved to the container's files).
+ * checked with BouncyCastle over its ASiCManifest, whose digests of the files must match, or else
+ * over the one data file) or a moa:XMLSignatureResult for each ds:Signature of an XML signature
+ * file (META-INF/*signature*.xml, checked with the JDK's javax.xml.crypto.dsig, references
+ * resolved to the container's files).
  * A container that can't be read or holds no signature is answered with the fault asic.0017.
  */
 package moa.standin;
@@ -15,6 +16,8 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -108,6 +111,7 @@ public class VerifyASICSignatureHandler implements RequestHandler {
       List<String> dataFiles, List<X509Certificate> trustProfile, Date date) throws MOAFault {
     byte[] content = dataFiles.size() == 1 ? entries.get(dataFiles.get(0)) : null;
     List<String> signedFiles = dataFiles;
+    boolean filesIntact = true;
     for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
       if (entry.getKey().startsWith("META-INF/ASiCManifest")) {
         Element manifest = Results.parse(new ByteArrayInputStream(entry.getValue())).getDocumentElement();
@@ -117,7 +121,10 @@ public class VerifyASICSignatureHandler implements RequestHandler {
           signedFiles = new ArrayList<>();
           NodeList references = manifest.getElementsByTagNameNS(ASIC_NS, "DataObjectReference");
           for (int i = 0; i < references.getLength(); i++) {
-            signedFiles.add(((Element) references.item(i)).getAttribute("URI"));
+            Element reference = (Element) references.item(i);
+            signedFiles.add(reference.getAttribute("URI"));
+            filesIntact &= digestMatches(reference, entries.get(URLDecoder.decode(reference.getAttribute("URI"),
+                StandardCharsets.UTF_8)));
           }
         }
       }
@@ -129,7 +136,29 @@ public class VerifyASICSignatureHandler implements RequestHandler {
     for (SignerInformation signer : signedData.getSignerInfos().getSigners()) {
       Element result = appendResult(response, signedFiles);
       VerifyCMSSignatureHandler.appendResult(Results.appendMOA(result, "CMSSignatureResult", null), signedData,
-          signer, trustProfile, date);
+          signer, trustProfile, date, filesIntact);
+    }
+  }
+
+  /**
+   * @param reference an asic:DataObjectReference with its ds:DigestMethod and ds:DigestValue.
+   * @param file the file that it names, or null if the container does not hold it.
+   * @return whether the file is there and its digest is the reference's.
+   */
+  private static boolean digestMatches(Element reference, byte[] file) {
+    Element method = Results.child(reference, Results.DSIG_NS, "DigestMethod");
+    Element value = Results.child(reference, Results.DSIG_NS, "DigestValue");
+    if (file == null || method == null || value == null) {
+      return false;
+    }
+    // e.g. http://www.w3.org/2001/04/xmlenc#sha256 gives SHA-256
+    String algorithm = method.getAttribute("Algorithm");
+    algorithm = algorithm.substring(algorithm.indexOf('#') + 1).toUpperCase().replaceFirst("^SHA(1|\\d{3})$", "SHA-$1");
+    try {
+      return MessageDigest.isEqual(MessageDigest.getInstance(algorithm).digest(file),
+          Base64.getMimeDecoder().decode(value.getTextContent().trim()));
+    } catch (NoSuchAlgorithmException | IllegalArgumentException e) {
+      return false;
     }
   }
 

@@ -54,7 +54,7 @@ public class VerifyCMSSignatureHandler implements RequestHandler {
       if (index < 1 || index > signers.size()) {
         throw new MOAFault("2249", "The signature has no signer " + index);
       }
-      appendResult(response, signedData, signers.get(index - 1), trustProfile, date);
+      appendResult(response, signedData, signers.get(index - 1), trustProfile, date, true);
     }
     return response;
   }
@@ -77,12 +77,15 @@ public class VerifyCMSSignatureHandler implements RequestHandler {
 
   /**
    * Appends the signer certificate, the signature check and the certificate check of one signer.
+   *
+   * @param filesIntact false gives the signature check 1, as for files that a signed manifest
+   *          names but that are missing or changed.
    */
   static void appendResult(Element parent, CMSSignedData signedData, SignerInformation signer,
-      List<X509Certificate> trustProfile, Date date) throws MOAFault {
+      List<X509Certificate> trustProfile, Date date, boolean filesIntact) throws MOAFault {
     X509Certificate certificate = signerCertificate(signedData, signer);
     Results.appendSignerInfo(parent, certificate);
-    Results.appendSignatureCheck(parent, signatureCheckCode(signer, certificate));
+    Results.appendSignatureCheck(parent, filesIntact ? signatureCheckCode(signer, certificate) : 1);
     Results.appendCertificateCheck(parent, Results.certificateCheckCode(certificate, trustProfile, date));
   }
 

@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.cert.CertificateException;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
@@ -73,8 +72,7 @@ public class VerifyXMLSignatureHandler implements RequestHandler {
     }
     X509Certificate signer;
     try {
-      signer = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-          new ByteArrayInputStream(Base64.getMimeDecoder().decode(certificate.getTextContent().trim())));
+      signer = Results.certificate(certificate);
     } catch (CertificateException | IllegalArgumentException e) {
       throw new MOAFault("2231", "Cannot read the signer certificate: " + e.getMessage());
     }

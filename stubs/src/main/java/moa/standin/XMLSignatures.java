@@ -44,12 +44,7 @@ final class XMLSignatures {
    * @return the first child element, or null.
    */
   static Element firstElement(Element parent) {
-    for (Node node = parent == null ? null : parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-      if (node instanceof Element) {
-        return (Element) node;
-      }
-    }
-    return null;
+    return parent == null ? null : Results.child(parent, null, null);
   }
 
   /**

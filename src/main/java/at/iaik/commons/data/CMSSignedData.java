@@ -52,10 +52,6 @@ public class CMSSignedData {
     return signedData;
   }
 
-  public SignedContent getSignedContent() {
-    return signedContent;
-  }
-
   /**
    * @param verbose whether the bytes are shown in Base64, or only their lengths.
    */

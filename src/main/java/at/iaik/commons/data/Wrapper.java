@@ -12,10 +12,6 @@ public class Wrapper<T> {
   public Wrapper() {
   }
 
-  public Wrapper(T value) {
-    this.value = value;
-  }
-
   /**
    * @param value the value to hold.
    */
@@ -28,11 +24,6 @@ public class Wrapper<T> {
    */
   public T unwrap() {
     return this.value;
-  }
-
-  @Override
-  public String toString() {
-    return String.valueOf(this.value);
   }
 
 }

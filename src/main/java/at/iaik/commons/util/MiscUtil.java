@@ -72,14 +72,6 @@ public final class MiscUtil {
     return !isEmpty(array);
   }
 
-  public static boolean isNotEmpty(Collection<?> collection) {
-    return !isEmpty(collection);
-  }
-
-  public static boolean isNotEmpty(Map<?, ?> map) {
-    return !isEmpty(map);
-  }
-
   public static boolean isNotEmpty(NodeList nodeList) {
     return !isEmpty(nodeList);
   }

@@ -107,16 +107,6 @@ class JConfigDefaultConfigurationTest {
   }
 
   @Test
-  void verboseToStringShowsOverview() throws Exception {
-    String none = JConfigDefaultConfiguration.getInstance(resource(MAIN), resource(DEFAULT)).toString(true);
-    String stars = "*".repeat(31);
-    assertEquals(stars + "\n CONFIGURATION OVERVIEW\n Main configuration    = <n/a>\n"
-        + " Default configuration = <n/a>\n" + stars, none);
-    String uris = JConfigDefaultConfiguration.getInstance(MAIN, DEFAULT).toString(true);
-    assertTrue(uris.matches("(?s).* Main configuration    = \\S+/jconfig/main\\.xml\n.*"), uris);
-  }
-
-  @Test
   void missingOrBrokenMainConfigurationThrows() {
     assertThrows(JConfigDefaultConfigurationException.class,
         () -> JConfigDefaultConfiguration.getInstance("jconfig/none.xml", DEFAULT));

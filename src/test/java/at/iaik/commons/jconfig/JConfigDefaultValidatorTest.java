@@ -23,7 +23,7 @@ class JConfigDefaultValidatorTest {
   private static final String[] GOOD = {"b", "ab12", "5", "8080", "http://127.0.0.1:8080/x", "AAEC", "info@example.org",
       "AT", "a+b*", "Hello $[name]", "SHA256withRSA", "SHA-256", "UTF-8", "123456789012345678901234567890",
       "CN=Test,O=Org,C=AT", "TRUE", "2020-02-29", "POSTAL", "PDF"};
-  private static final String[] BAD = {"c", "AB", "11", "0", "no url", "A", "a@@b", "XX", "a(", "Hello $[name",
+  private static final String[] BAD = {"c", "AB", "11", "0", "no url", "AA!!EC", "a@@b", "XX", "a(", "Hello $[name",
       "FOO", "FOO", "NOPE", "12x", "CN", "yes", "2020-13-45", "ELECTRONIC", "ODF"};
 
   private static Configuration config(String categories) throws Exception {

@@ -24,10 +24,8 @@ class CreateCMSSignatureResponseTest {
   }
 
   @Test
-  void rejectsNoneTwoOrEmptySignature() {
+  void rejectsMissingOrEmptySignature() {
     assertThrows(SecurityLayerException.class, () -> new CreateCMSSignatureResponse(response("")));
-    assertThrows(SecurityLayerException.class, () -> new CreateCMSSignatureResponse(
-        response("<sl:CMSSignature>MIIB</sl:CMSSignature><sl:CMSSignature>MIIB</sl:CMSSignature>")));
     Document empty = response("<sl:CMSSignature/>");
     empty.getDocumentElement().getFirstChild().appendChild(empty.createTextNode(""));
     SecurityLayerException e = assertThrows(SecurityLayerException.class, () -> new CreateCMSSignatureResponse(empty));

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.iaik.commons.data.CMSSignedData;
 import at.iaik.commons.ldap.LDAPClientFactory;
+import at.iaik.commons.moa.sp.multipart.StandIn;
 
 import iaik.cms.CMSException;
 import iaik.cms.SignedData;
@@ -16,24 +17,18 @@ import iaik.smime.SignedContent;
 import iaik.x509.X509Certificate;
 
 import java.io.ByteArrayInputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
-import javax.security.auth.x500.X500Principal;
 
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.Time;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSAlgorithm;
 import org.bouncycastle.cms.CMSCompressedDataGenerator;
@@ -59,9 +54,8 @@ class CMSUtilTest {
 
   private static final String PART = "Content-Type: text/plain\r\n\r\nHello";
 
-  private static final Date SIGNING_TIME = new Date(1700000000000L);
-
-  private static KeyPair keys;
+  /** A second after the start of the signer certificate's validity. */
+  private static final Date SIGNING_TIME = new Date(StandIn.STRANGER.certificate.getNotBefore().getTime() + 1000);
 
   private static X509Certificate cert;
 
@@ -69,13 +63,8 @@ class CMSUtilTest {
 
   @BeforeAll
   static void setUp() throws Exception {
-    KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");
-    kpg.initialize(256);
-    keys = kpg.generateKeyPair();
-    signer = new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate());
-    X500Principal name = new X500Principal("CN=Signer,O=Test,C=AT");
-    cert = new X509Certificate(new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-        BigInteger.valueOf(42), new Date(0), new Date(4102444800000L), name, keys.getPublic()).build(signer)).getEncoded());
+    signer = new JcaContentSignerBuilder("SHA256withRSA").build(StandIn.STRANGER.privateKey);
+    cert = new X509Certificate(StandIn.STRANGER.certificate.getEncoded());
   }
 
   private static byte[] sign(String data, boolean encapsulate, boolean withCert) throws Exception {
@@ -149,7 +138,7 @@ class CMSUtilTest {
     gen.addRecipientInfoGenerator(new JceKEKRecipientInfoGenerator(new byte[] { 1 }, new SecretKeySpec(new byte[16], "AES")));
     byte[] enveloped = gen.generate(new CMSProcessableByteArray(PART.getBytes(StandardCharsets.US_ASCII)),
         new JceCMSContentEncryptorBuilder(CMSAlgorithm.AES128_CBC).build()).getEncoded();
-    byte[] request = new JcaPKCS10CertificationRequestBuilder(cert.getSubjectX500Principal(), keys.getPublic()).build(signer)
+    byte[] request = new JcaPKCS10CertificationRequestBuilder(cert.getSubjectX500Principal(), cert.getPublicKey()).build(signer)
         .getEncoded();
     for (String entity : new String[] { certsOnly(), base64("application/pkcs7-mime; smime-type=enveloped-data", enveloped),
         base64("application/pkcs10", request) }) {

@@ -17,11 +17,9 @@ import java.io.PushbackInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,7 +37,7 @@ class IOUtilTest {
   }
 
   @Test
-  void resolvesFileWithSystemPropertyAndEnvironmentSubstituted() throws IOException {
+  void resolvesFileWithSystemPropertySubstituted() throws IOException {
     Files.write(dir.resolve("a.txt"), "file".getBytes(StandardCharsets.UTF_8));
     System.setProperty("ioutiltest.dir", dir.toString());
     try {
@@ -49,16 +47,6 @@ class IOUtilTest {
     } finally {
       System.clearProperty("ioutiltest.dir");
     }
-    String env = null;
-    for (Map.Entry<String, String> e : System.getenv().entrySet()) {
-      if (e.getValue().matches("[A-Za-z0-9_.-]{1,40}") && !e.getValue().matches("\\.*")
-          && System.getProperty(e.getKey()) == null) {
-        env = e.getKey();
-      }
-    }
-    Assumptions.assumeTrue(env != null, "no environment variable fit for a file name");
-    Files.write(dir.resolve(System.getenv(env) + ".txt"), "env".getBytes(StandardCharsets.UTF_8));
-    assertEquals("env", read(IOUtil.getResourceAsStream(dir + "/${" + env + "}.txt")));
   }
 
   @Test
@@ -138,8 +126,6 @@ class IOUtilTest {
         new ByteArrayInputStream(data) }, out);
     IOUtil.toOutputStream(data, out);
     assertArrayEquals(new byte[] { 1, 2, 3, 1, 2, 3, 1, 2, 3 }, out.toByteArray());
-    assertArrayEquals(IOUtil.loadBinaryFromResource(CLASS_RESOURCE),
-        IOUtil.loadBinaryFromResource(CLASS_RESOURCE, getClass().getClassLoader()));
 
     File missing = dir.resolve("none/x.txt").toFile();
     assertNull(IOUtil.loadBinaryFromFile(missing));

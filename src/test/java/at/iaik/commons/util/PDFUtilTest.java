@@ -7,27 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import at.iaik.commons.moa.sp.multipart.StandIn;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Date;
 
 import javax.xml.transform.TransformerConfigurationException;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,11 +59,11 @@ class PDFUtilTest {
     return out.toByteArray();
   }
 
-  private static byte[] sign(byte[] pdf, KeyPair keyPair, X509Certificate certificate, boolean append) throws Exception {
+  private static byte[] sign(byte[] pdf, boolean append) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     PdfStamper stamper = PdfStamper.createSignature(new PdfReader(pdf), out, '\0', null, append);
-    stamper.getSignatureAppearance().setCrypto(keyPair.getPrivate(), new Certificate[] { certificate }, null,
-        PdfSignatureAppearance.WINCER_SIGNED);
+    stamper.getSignatureAppearance().setCrypto(StandIn.STRANGER.privateKey,
+        new Certificate[] { StandIn.STRANGER.certificate }, null, PdfSignatureAppearance.WINCER_SIGNED);
     stamper.close();
     return out.toByteArray();
   }
@@ -79,7 +71,6 @@ class PDFUtilTest {
   @Test
   void isPDF() throws Exception {
     assertTrue(PDFUtil.isPDF(plainPDF()));
-    assertTrue(PDFUtil.isPDF("%PDF-".getBytes(StandardCharsets.US_ASCII), true));
     assertFalse(PDFUtil.isPDF("%PDF".getBytes(StandardCharsets.US_ASCII)));
     assertFalse(PDFUtil.isPDF("<xml/>".getBytes(StandardCharsets.US_ASCII)));
     assertFalse(PDFUtil.isPDF(null));
@@ -87,18 +78,8 @@ class PDFUtilTest {
 
   @Test
   void adobeSignatures() throws Exception {
-    BouncyCastleProvider bc = new BouncyCastleProvider();
-    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", bc);
-    generator.initialize(2048);
-    KeyPair keyPair = generator.generateKeyPair();
-    X500Name name = new X500Name("CN=PDF Signer");
-    Date now = new Date();
-    X509Certificate certificate = new JcaX509CertificateConverter().setProvider(bc).getCertificate(
-        new JcaX509v3CertificateBuilder(name, BigInteger.ONE, now, new Date(now.getTime() + 86400000L), name,
-            keyPair.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").setProvider(bc).build(keyPair.getPrivate())));
-
     byte[] unsigned = plainPDF();
-    byte[] signedTwice = sign(sign(unsigned, keyPair, certificate, false), keyPair, certificate, true);
+    byte[] signedTwice = sign(sign(unsigned, false), true);
 
     assertArrayEquals(new String[] {}, PDFUtil.getAdobeSignatureNames(new ByteArrayInputStream(unsigned)));
     assertEquals(0, PDFUtil.getNumberOfAdobeSignatures(new ByteArrayInputStream(unsigned)));

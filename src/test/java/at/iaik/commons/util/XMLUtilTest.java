@@ -92,6 +92,25 @@ class XMLUtilTest {
   }
 
   @Test
+  void serializesNamespacesDeclaredOnAncestorsOrNowhere() {
+    Element item = (Element) parse("<o:root xmlns:o='urn:x'><o:item a='1'/></o:root>").getDocumentElement()
+        .getFirstChild();
+    Element parsedItem = parse(XMLUtil.toString(item)).getDocumentElement();
+    assertEquals("o:item", parsedItem.getTagName());
+    assertEquals("urn:x", parsedItem.getNamespaceURI());
+    assertEquals("1", parsedItem.getAttribute("a"));
+
+    Document built = XMLUtil.createEmptyDocument(true);
+    Element root = built.createElementNS("urn:x", "o:root");
+    built.appendChild(root);
+    root.appendChild(built.createElementNS("urn:y", "p:item"));
+    Element parsedRoot = parse(new String(XMLUtil.toByteArray(built), StandardCharsets.UTF_8)).getDocumentElement();
+    assertEquals("urn:x", parsedRoot.getNamespaceURI());
+    assertEquals("p:item", ((Element) parsedRoot.getFirstChild()).getTagName());
+    assertEquals("urn:y", parsedRoot.getFirstChild().getNamespaceURI());
+  }
+
+  @Test
   void buildsXPathAndQualifiedNamesFromNodes() {
     Document doc = parse("<doc><ds:Signature xmlns:ds='" + DSIG + "' Id='S1'><ds:SignatureValue/>"
         + "</ds:Signature><r xmlns='urn:r'><c/></r><o xmlns='urn:o'/></doc>");
@@ -101,13 +120,13 @@ class XMLUtilTest {
     assertEquals("/doc/ds:Signature/ds:SignatureValue", XMLUtil.getXPathFromNode(sig.getFirstChild()));
 
     Element c = (Element) sig.getNextSibling().getFirstChild();
-    NamespaceContextImpl ns = new NamespaceContextImpl();
+    NamespaceContextImpl ns = new NamespaceContextImpl("ds", DSIG);
     assertEquals("/doc/r/c", XMLUtil.getXPathFromNode(c, ns));
     assertEquals("urn:r", ns.getNamespaceURI(""));
     // the same context cannot take a second default namespace
     assertThrows(XMLException.class, () -> XMLUtil.getQualifiedNameFromNode(doc.getDocumentElement().getLastChild(), ns));
 
-    NamespaceContextImpl fresh = new NamespaceContextImpl();
+    NamespaceContextImpl fresh = new NamespaceContextImpl("ds", DSIG);
     String path = XMLUtil.getXPathFromNode(c, fresh, true);
     String prefix = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf(':'));
     assertTrue(prefix.matches("ns[A-Za-z0-9]{8}"), path);

@@ -3,6 +3,7 @@ package at.iaik.commons.xmlschema;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
+import at.iaik.commons.moa.sp.multipart.StandIn;
 import at.iaik.commons.util.TextUtil;
 import at.iaik.commons.util.XMLUtil;
 import at.iaik.commons.xmlschema.claims.AgeInYearsClaim;
@@ -11,16 +12,9 @@ import at.iaik.commons.xmlschema.saml.Mandate;
 import at.iaik.commons.xmlschema.saml.SAMLAssertion;
 import at.iaik.commons.xmlschema.saml.SAMLResponse;
 
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.Base64;
-import java.util.Date;
 import java.util.Properties;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
@@ -38,10 +32,7 @@ class SAMLTest {
 
   @Test
   void parsesResponseWithAssertion() throws Exception {
-    KeyPair keys = KeyPairGenerator.getInstance("EC").generateKeyPair();
-    X500Name dn = new X500Name("CN=Signer");
-    byte[] cert = new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(), new Date(), dn, keys.getPublic())
-        .build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())).getEncoded();
+    byte[] cert = StandIn.STRANGER.certificate.getEncoded();
     String xml = response().replace("CERT", Base64.getEncoder().encodeToString(cert));
 
     SAMLResponse response = new SAMLResponse().parse(element(xml));

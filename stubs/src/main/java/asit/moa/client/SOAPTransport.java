@@ -6,6 +6,7 @@
  */
 package asit.moa.client;
 
+import asit.common.Utils;
 import asit.moa.client.exception.ClientException;
 
 import java.io.ByteArrayInputStream;
@@ -14,13 +15,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import moa.standin.Results;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public final class SOAPTransport {
 
@@ -51,18 +49,17 @@ public final class SOAPTransport {
       try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
         reply = in != null ? in.readAllBytes() : new byte[0];
       }
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setNamespaceAware(true);
-      Document replyDocument = factory.newDocumentBuilder().parse(new ByteArrayInputStream(reply));
-      Element replyBody = firstChild(replyDocument.getDocumentElement(), Results.SOAP_NS, "Body");
-      Element answer = replyBody != null ? firstChild(replyBody, null, null) : null;
+      Document replyDocument = Utils.getDocumentBuilderFactory().newDocumentBuilder()
+          .parse(new ByteArrayInputStream(reply));
+      Element replyBody = Results.child(replyDocument.getDocumentElement(), Results.SOAP_NS, "Body");
+      Element answer = replyBody != null ? Results.child(replyBody, null, null) : null;
       if (answer == null) {
         throw new ClientException("The server at " + address + " answered HTTP " + status + " without a SOAP body.");
       }
       if (Results.SOAP_NS.equals(answer.getNamespaceURI()) && "Fault".equals(answer.getLocalName())) {
         Element errorCode = descendant(answer, "ErrorCode");
         Element info = descendant(answer, "Info");
-        Element faultString = firstChild(answer, null, "faultstring");
+        Element faultString = Results.child(answer, null, "faultstring");
         throw new ClientException(errorCode != null
             ? errorCode.getTextContent().trim() + ": " + (info != null ? info.getTextContent().trim() : "")
             : (faultString != null ? faultString.getTextContent().trim() : "SOAP fault"));
@@ -73,21 +70,6 @@ public final class SOAPTransport {
     } catch (Exception e) {
       throw new ClientException("Cannot send the request to " + address + ": " + e.getMessage(), e);
     }
-  }
-
-  /**
-   * @return the first child element of the given namespace (any if null) and local name (any if
-   *         null), or null.
-   */
-  public static Element firstChild(Element parent, String namespace, String localName) {
-    for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-      if (node.getNodeType() == Node.ELEMENT_NODE
-          && (namespace == null || namespace.equals(node.getNamespaceURI()))
-          && (localName == null || localName.equals(node.getLocalName()))) {
-        return (Element) node;
-      }
-    }
-    return null;
   }
 
   private static Element descendant(Element parent, String localName) {

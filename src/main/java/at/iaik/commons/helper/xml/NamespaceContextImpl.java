@@ -19,9 +19,6 @@ public class NamespaceContextImpl implements NamespaceContext {
   /** The namespace URI of each bound prefix, in the order of binding. */
   private final Map<String, String> namespaces = new LinkedHashMap<String, String>();
 
-  public NamespaceContextImpl() {
-  }
-
   public NamespaceContextImpl(String prefix, String uri) {
     addNamespace(prefix, uri);
   }

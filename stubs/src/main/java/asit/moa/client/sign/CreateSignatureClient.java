@@ -130,7 +130,7 @@ public class CreateSignatureClient {
     try {
       DOMResult signed = new DOMResult();
       TransformerFactory.newDefaultInstance().newTransformer().transform(
-          new DOMSource(SOAPTransport.firstChild(environment, null, null)), signed);
+          new DOMSource(Results.child(environment, null, null)), signed);
       return ((Document) signed.getNode()).getDocumentElement();
     } catch (TransformerException e) {
       throw new ClientException("Cannot read the signed document: " + e.getMessage(), e);

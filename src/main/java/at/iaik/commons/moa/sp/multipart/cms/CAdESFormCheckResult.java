@@ -27,4 +27,13 @@ public class CAdESFormCheckResult
 		this.results.put(name, code);
 	}
 
+	/**
+	 * @return the result codes by the forms' names, e.g. <code>{CAdES-BES=0}</code>.
+	 */
+	@Override
+	public String toString()
+	{
+		return this.results.toString();
+	}
+
 }

@@ -198,6 +198,12 @@ public class VerifyPDFSignatureClient extends MOAMultipartClient implements Vali
       // Every failure, whether from sending or from parsing the response, is wrapped in the CMS
       // client exception type that this method declares.
       result = new VerifyPDFSignatureResponse(super.sendRequest(address));
+      // The verification date is not in the server reply, so it is copied from this request
+      // onto each result.
+      for (PDFSignatureResult pdfSignatureResult : result.getPdfSignatureResults())
+      {
+        pdfSignatureResult.setDateOfVerification(this.dateOfVerification);
+      }
     }
     catch (Exception e)
     {

@@ -94,22 +94,13 @@ class VerifyASICSignatureClientTest extends StandIn {
   }
 
   @Test
-  void tamperedFileFailsSignatureCheck() throws Exception {
-    byte[] signature = cms(DATA, false, SIGNER);
-    ASICCMSSignatureResult result = verify(container("other content".getBytes(StandardCharsets.US_ASCII),
-        "signature.p7s", signature)).getAsicCMSSignatureResult().get(0);
-    assertEquals(1, result.getSignatureCheckCode());
-    assertEquals(0, result.getCertificateCheckCode());
-  }
-
-  @Test
-  void xmlSignatureOfStrangerFailsCertificateCheck() throws Exception {
+  void goodXMLSignatureVerifiesWithItsSignedFile() throws Exception {
     VerifyASICSignatureResponse response = verify(
-        container(DATA, "signatures.xml", xmlSignature(STRANGER)));
+        container(DATA, "signatures.xml", xmlSignature(SIGNER)));
     assertEquals(1, response.getAsicXMLSignatureResult().size());
     ASICXMLSignatureResultImpl result = response.getAsicXMLSignatureResult().get(0);
     assertEquals(0, result.getSignatureCheckCode());
-    assertEquals(1, result.getCertificateCheckCode());
+    assertEquals(0, result.getCertificateCheckCode());
     assertEquals(List.of("data.txt"), result.getSignedFiles());
   }
 

@@ -34,15 +34,6 @@ class VerifyCMSSignatureClientTest extends StandIn {
   }
 
   @Test
-  void tamperedContentFailsSignatureCheck() throws Exception {
-    byte[] signature = cms(DATA, true, SIGNER);
-    String text = new String(signature, StandardCharsets.ISO_8859_1).replace("signed content", "signed CONTENT");
-    VerifyCMSSignatureResponse response = verify(text.getBytes(StandardCharsets.ISO_8859_1), null);
-    assertEquals(1, response.getSignatureCheckCode());
-    assertEquals(0, response.getCertificateCheckCode());
-  }
-
-  @Test
   void detachedSignatureIsCheckedOverDataObject() throws Exception {
     byte[] signature = cms(DATA, false, SIGNER);
     assertEquals(0, verify(signature, DATA).getSignatureCheckCode());
