@@ -1654,7 +1654,6 @@ public final class XMLUtil {
       format.setEncoding("UTF-8");
       format.setPreserveSpace(true);
       final XMLSerializer serializer = new XMLSerializer(new OutputStreamWriter(out, "UTF-8"), format);
-      serializer.setNamespaces(true);
       // writes directly to the given output stream.
       serializer.serialize(element);
    }
@@ -1674,7 +1673,6 @@ public final class XMLUtil {
       format.setEncoding("UTF-8");
       format.setPreserveSpace(true);
       final XMLSerializer serializer = new XMLSerializer(new OutputStreamWriter(out, "UTF-8"), format);
-      serializer.setNamespaces(true);
       // writes directly to the given output stream.
       serializer.serialize(doc);
    }

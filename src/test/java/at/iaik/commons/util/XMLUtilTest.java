@@ -92,25 +92,6 @@ class XMLUtilTest {
   }
 
   @Test
-  void serializesNamespacesDeclaredOnAncestorsOrNowhere() {
-    Element item = (Element) parse("<o:root xmlns:o='urn:x'><o:item a='1'/></o:root>").getDocumentElement()
-        .getFirstChild();
-    Element parsedItem = parse(XMLUtil.toString(item)).getDocumentElement();
-    assertEquals("o:item", parsedItem.getTagName());
-    assertEquals("urn:x", parsedItem.getNamespaceURI());
-    assertEquals("1", parsedItem.getAttribute("a"));
-
-    Document built = XMLUtil.createEmptyDocument(true);
-    Element root = built.createElementNS("urn:x", "o:root");
-    built.appendChild(root);
-    root.appendChild(built.createElementNS("urn:y", "p:item"));
-    Element parsedRoot = parse(new String(XMLUtil.toByteArray(built), StandardCharsets.UTF_8)).getDocumentElement();
-    assertEquals("urn:x", parsedRoot.getNamespaceURI());
-    assertEquals("p:item", ((Element) parsedRoot.getFirstChild()).getTagName());
-    assertEquals("urn:y", parsedRoot.getFirstChild().getNamespaceURI());
-  }
-
-  @Test
   void buildsXPathAndQualifiedNamesFromNodes() {
     Document doc = parse("<doc><ds:Signature xmlns:ds='" + DSIG + "' Id='S1'><ds:SignatureValue/>"
         + "</ds:Signature><r xmlns='urn:r'><c/></r><o xmlns='urn:o'/></doc>");

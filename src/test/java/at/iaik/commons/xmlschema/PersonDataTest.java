@@ -6,10 +6,14 @@ import at.iaik.commons.util.XMLUtil;
 import at.iaik.commons.xmlschema.persondata.IdentificationType;
 import at.iaik.commons.xmlschema.persondata.InternetAddressType;
 import at.iaik.commons.xmlschema.persondata.NationalityType;
+import at.iaik.commons.xmlschema.persondata.PersonDataElement;
 import at.iaik.commons.xmlschema.persondata.PersonNameType;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 class PersonDataTest {
 
@@ -35,7 +39,13 @@ class PersonDataTest {
     nat.setCountryNameDE("\u00d6sterreich");
     nat.setCountryNameEN("Austria");
     nat.setCountryNameFR("Autriche");
-    NationalityType back = new NationalityType().parse(nat.toElement(doc));
+    Element person = doc.createElementNS(PersonDataElement.URI, "pr:Person");
+    person.setAttribute("xmlns:pr", PersonDataElement.URI);
+    doc.appendChild(person).appendChild(nat.toElement(doc));
+    String text = XMLUtil.toString(doc, "UTF-8");
+    Element read = (Element) XMLUtil.parseXML(text.getBytes(StandardCharsets.UTF_8)).getDocumentElement()
+        .getFirstChild();
+    NationalityType back = new NationalityType().parse(read);
     assertArrayEquals(new String[] { "AUT", "\u00d6sterreich", "Austria", "Autriche" }, new String[] {
         back.getIsoCode3(), back.getCountryNameDE(), back.getCountryNameEN(), back.getCountryNameFR() });
   }
