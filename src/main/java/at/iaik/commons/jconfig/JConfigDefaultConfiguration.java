@@ -711,7 +711,7 @@ public class JConfigDefaultConfiguration {
         String value = mainConfig.getProperty(key);
         if (value == null) {
             this.defaultConfigUsed = true;
-            value = defaultConfig.getProperty(key, defaultValue.toString());
+            value = defaultConfig.getProperty(key, defaultValue != null ? defaultValue.toString() : null);
         }
 
         try {

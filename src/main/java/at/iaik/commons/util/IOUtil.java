@@ -11,7 +11,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -109,6 +108,7 @@ public final class IOUtil {
             // isPDF reads from the current entry's data, not from the archive bytes. The first
             // non-directory entry whose leading bytes match returns true at once.
             if (!ze.isDirectory() && isPDF(zis)) {
+                zis.close();
                 return true;
             }
 
@@ -562,10 +562,10 @@ public final class IOUtil {
     public static byte[] loadBinaryFromFile(File file) {
         // Returns null when the file cannot be opened or read; the error is logged, not thrown.
         byte[] fileData = null;
-        try {
-            fileData = loadBinaryFromInputStream(new FileInputStream(file));
-        } catch (FileNotFoundException fileNotFoundException) {
-            log.error(fileNotFoundException.getMessage());
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            fileData = loadBinaryFromInputStream(fileInputStream);
+        } catch (IOException ioException) {
+            log.error(ioException.getMessage());
         }
         return fileData;
     }
@@ -579,7 +579,9 @@ public final class IOUtil {
     public static byte[] toByteArray(File file) throws IOException {
         MiscUtil.assertNotNull(file, "File");
 
-        return toByteArray(new FileInputStream(file));
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            return toByteArray(fileInputStream);
+        }
     }
 
     /**
@@ -597,6 +599,7 @@ public final class IOUtil {
         byte[] fileData = null;
         if (inputStream != null) {
             fileData = loadBinaryFromInputStream(inputStream);
+            forceClose(inputStream);
         }
         return fileData;
     }

@@ -27,6 +27,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.XMLConstants;
 import javax.xml.namespace.NamespaceContext;
@@ -890,10 +891,12 @@ public final class XMLUtil {
       if (in == null) {
          throw new XMLException("Error retrieving inputstream from resourceURI \"" + resourceURI + "\"");
       }
-      final Schema result = XMLUtil.parseSchema(in);
-      // The stream is closed after the schema has been compiled from it.
-      IOUtil.forceClose(in);
-      return result;
+      try {
+         return XMLUtil.parseSchema(in);
+      } finally {
+         // The stream is closed after the schema has been compiled from it, also when that fails.
+         IOUtil.forceClose(in);
+      }
    }
 
    /**
@@ -927,10 +930,12 @@ public final class XMLUtil {
       } catch (final IOException e) {
          throw new XMLException(e.getMessage());
       }
-      final Schema result = XMLUtil.parseSchema(errorHandler, inStreams);
-      // All streams opened for the resource URIs are closed after compilation.
-      IOUtil.forceClose(inStreams);
-      return result;
+      try {
+         return XMLUtil.parseSchema(errorHandler, inStreams);
+      } finally {
+         // All streams opened for the resource URIs are closed after compilation, also when it fails.
+         IOUtil.forceClose(inStreams);
+      }
    }
 
    /**
@@ -1222,9 +1227,11 @@ public final class XMLUtil {
     */
    public static boolean validateXML(final String xmlResourceURI, final ClassLoader classLoader, final Schema schema) {
       final InputStream in = IOUtil.getInputStreamFromResourceURI(xmlResourceURI, classLoader);
-      final boolean result = XMLUtil.validateXML(in, schema);
-      IOUtil.forceClose(in);
-      return result;
+      try {
+         return XMLUtil.validateXML(in, schema);
+      } finally {
+         IOUtil.forceClose(in);
+      }
    }
 
    public static boolean validateXML(final File file, final Schema schema) {
@@ -1800,8 +1807,10 @@ public final class XMLUtil {
     * @param filePath
     */
    public static void writeXMLToTimestampedFile(final Document document, String filePath) {
-      // The prefix follows the pattern yyyyMMdd'T'HHmmss.SSS'Z'.
-      final String datetime = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS'Z'").format(new Date());
+      // The prefix follows the pattern yyyyMMdd'T'HHmmss.SSS'Z', in UTC.
+      final SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss.SSS'Z'");
+      format.setTimeZone(TimeZone.getTimeZone("UTC"));
+      final String datetime = format.format(new Date());
       final File file = new File(filePath);
       final String fileName = file.getName();
       // lastIndexOf finds the file name at the end of the path even if the same text appears

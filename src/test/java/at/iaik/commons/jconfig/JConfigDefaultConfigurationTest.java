@@ -92,6 +92,7 @@ class JConfigDefaultConfigurationTest {
     fallback(2.5f, cfg.getFloatProperty("nowhere", 2.5f));
     main(2.25d, cfg.getDoubleProperty("double", 0d, "general"));
     main(new URL("http://127.0.0.1/main"), cfg.getURLProperty("url", "general"));
+    fallback(null, cfg.getURLProperty("nowhere", (URL) null));
     assertArrayEquals(new byte[] {0, 1, 2}, cfg.getBase64Property("base64", "general"));
     fallback("hello", cfg.getResourceBundleProperty("bundle", null, null, "general").getString("greeting"));
     main("main-app/data", cfg.getProperty("path"));

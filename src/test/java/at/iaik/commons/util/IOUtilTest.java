@@ -118,6 +118,11 @@ class IOUtilTest {
     byte[] data = { 1, 2, 3 };
     assertTrue(IOUtil.writeBinaryToFile(data, file.getPath()));
     assertArrayEquals(data, IOUtil.toByteArray(file));
+    // both readers close the file again
+    int open = new File("/proc/self/fd").list().length;
+    IOUtil.loadBinaryFromFile(file);
+    IOUtil.toByteArray(file);
+    assertEquals(open, new File("/proc/self/fd").list().length);
     assertTrue(IOUtil.toFile(new ByteArrayInputStream(new byte[5000]), file));
     assertEquals(5000, IOUtil.loadBinaryFromInputStream(Files.newInputStream(file.toPath())).length);
 

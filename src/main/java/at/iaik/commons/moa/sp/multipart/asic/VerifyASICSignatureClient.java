@@ -121,6 +121,10 @@ public class VerifyASICSignatureClient extends MOAMultipartClient implements Val
     {
       return new VerifyASICSignatureResponse(super.sendRequest(address));
     }
+    catch (VerifyASICSignatureClientException e)
+    {
+      throw e;
+    }
     catch (Exception e)
     {
       throw new VerifyASICSignatureClientException(e);

@@ -92,17 +92,14 @@ public final class VerifyASICSignatureResponse {
 					// Throws a NullPointerException if ErrorResponse or ErrorCode is missing, and
 					// the catch below wraps it.
 					responseNode = XPathAPI.selectSingleNode(responseNode, "./moa:ErrorCode", nsNode);
-					if (responseNode.getTextContent().equals("asic.0017")) {
-						// Only asic.0017 gets its own message; any other fault code leaves both
-						// lists empty and does not throw.
-						throw new VerifyASICSignatureClientException("asic.0017");
-					}
+					// Every fault is thrown with its error code, e.g. asic.0017, as the message.
+					throw new VerifyASICSignatureClientException(responseNode.getTextContent());
 				}
 			}
 
+		} catch (VerifyASICSignatureClientException e) {
+			throw e;
 		} catch (Exception e) {
-			// Also wraps the asic.0017 exception thrown above, so callers find that code inside
-			// the wrapper rather than at the top level.
 			throw new VerifyASICSignatureClientException(e);
 		}
 	}

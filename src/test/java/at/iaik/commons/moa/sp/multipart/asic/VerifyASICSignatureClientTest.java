@@ -109,4 +109,13 @@ class VerifyASICSignatureClientTest extends StandIn {
     Exception e = assertThrows(VerifyASICSignatureClientException.class, () -> verify(container(DATA, null, null)));
     assertTrue(ExceptionUtils.getThrowableList(e).stream().anyMatch(t -> "asic.0017".equals(t.getMessage())));
   }
+
+  @Test
+  void unknownTrustProfileThrowsItsFaultCode() throws Exception {
+    VerifyASICSignatureClient client = new VerifyASICSignatureClient();
+    client.setAsicContainer(container(DATA, "signature.p7s", cms(DATA, false, SIGNER)));
+    client.setTrustProfileID("unknown");
+    Exception e = assertThrows(VerifyASICSignatureClientException.class, () -> client.sendVerifyASICSignatureRequest(url));
+    assertTrue(ExceptionUtils.getThrowableList(e).stream().anyMatch(t -> "2203".equals(t.getMessage())));
+  }
 }
