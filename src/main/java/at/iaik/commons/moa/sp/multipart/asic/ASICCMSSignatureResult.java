@@ -528,11 +528,11 @@ public final class ASICCMSSignatureResult {
 					}
 					// Read separately from the presence flag above so that a QualifiedCertificate
 					// without a Source still sets qualifiedCertificate.
-					Node qualifiedCertificate1 = XPathAPI.selectSingleNode(x509DataNode,
+					Node qualifiedSourceNode = XPathAPI.selectSingleNode(x509DataNode,
 							"./moa:QualifiedCertificate/@Source", nsNode);
-					if (qualifiedCertificate1 != null) {
-						log.debug("Found Qualified Certificate source: " + qualifiedCertificate1.getNodeValue());
-						this.qualifiedSource_ = qualifiedCertificate1.getNodeValue();
+					if (qualifiedSourceNode != null) {
+						log.debug("Found Qualified Certificate source: " + qualifiedSourceNode.getNodeValue());
+						this.qualifiedSource_ = qualifiedSourceNode.getNodeValue();
 					}
 					Node secureSignatureCreationDevice = XPathAPI.selectSingleNode(x509DataNode,
 							"./moa:SecureSignatureCreationDevice/@Source", nsNode);
@@ -598,14 +598,14 @@ public final class ASICCMSSignatureResult {
 								+ ":TSLInformation/" + moa + ":AdditionalServiceInformations/node()", nsNode);
 
 						if (additionalServiceInformationNode != null) {
-							NodeList qualifierNodes = XPathAPI.selectNodeList(x509DataNode, "./" + moa
+							NodeList serviceInformationNodes = XPathAPI.selectNodeList(x509DataNode, "./" + moa
 									+ ":TSLInformation/" + moa + ":AdditionalServiceInformations/" + moa
 									+ ":AdditionalServiceInformation/" + "text()", nsNode);
-							if (qualifierNodes != null) {
+							if (serviceInformationNodes != null) {
 								this.additionalServiceInformation = new ArrayList<String>();
-								for (int j = 0; j < qualifierNodes.getLength(); j++) {
-									Node qualifierNode = qualifierNodes.item(j);
-									this.additionalServiceInformation.add(qualifierNode.getNodeValue());
+								for (int j = 0; j < serviceInformationNodes.getLength(); j++) {
+									Node serviceInformationNode = serviceInformationNodes.item(j);
+									this.additionalServiceInformation.add(serviceInformationNode.getNodeValue());
 									log.debug("Found additionalServiceInformation: " + additionalServiceInformation);
 								}
 							}
@@ -636,11 +636,11 @@ public final class ASICCMSSignatureResult {
 					// how XPathAPI treats an empty prefix.
 					moa = "";
 				}
-				NodeList formCheckResultNode = XPathAPI.selectNodeList(responseNode, "moa:FormCheckResult", nsNode);
-				if (formCheckResultNode != null) {
-					for (int i = 0; i < formCheckResultNode.getLength(); i++) {
-						Node name = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./" + moa + ":Name");
-						Node code = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./" + moa + ":Code");
+				NodeList formCheckResultNodes = XPathAPI.selectNodeList(responseNode, "moa:FormCheckResult", nsNode);
+				if (formCheckResultNodes != null) {
+					for (int i = 0; i < formCheckResultNodes.getLength(); i++) {
+						Node name = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./" + moa + ":Name");
+						Node code = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./" + moa + ":Code");
 						if (code != null && name != null) {
 							log.debug("Found FormCheckResult: Name: " + name.getTextContent() + ", Code: "
 									+ code.getTextContent());

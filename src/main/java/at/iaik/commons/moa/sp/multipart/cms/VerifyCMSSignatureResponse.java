@@ -434,11 +434,11 @@ public final class VerifyCMSSignatureResponse
 					
 					// Source is read separately from the QualifiedCertificate presence flag, so
 					// the flag can be true while the source is null.
-					Node qualifiedCertificate1= XPathAPI.selectSingleNode(x509DataNode, "./moa:QualifiedCertificate/@Source", nsNode);
-					if (qualifiedCertificate1 != null)
+					Node qualifiedSourceNode= XPathAPI.selectSingleNode(x509DataNode, "./moa:QualifiedCertificate/@Source", nsNode);
+					if (qualifiedSourceNode != null)
 					{
-						log.debug("Found Qualified Certificate source: " + qualifiedCertificate1.getNodeValue());
-						qualifiedSource_= qualifiedCertificate1.getNodeValue();
+						log.debug("Found Qualified Certificate source: " + qualifiedSourceNode.getNodeValue());
+						qualifiedSource_= qualifiedSourceNode.getNodeValue();
 					}
 					
 					
@@ -511,14 +511,14 @@ public final class VerifyCMSSignatureResponse
 						Node additionalServiceInformationNode= XPathAPI.selectSingleNode(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/node()", nsNode);
 						if (additionalServiceInformationNode != null)
 						{
-							NodeList qualifierNodes= XPathAPI.selectNodeList(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/" + moa +":AdditionalServiceInformation/text()", nsNode);
-							if (qualifierNodes != null)
+							NodeList serviceInformationNodes= XPathAPI.selectNodeList(x509DataNode, "./" + moa + ":TSLInformation/" + moa + ":AdditionalServiceInformations/" + moa +":AdditionalServiceInformation/text()", nsNode);
+							if (serviceInformationNodes != null)
 							{
 								this.additionalServiceInformation= new ArrayList<String>();
-								for (int j=0; j<qualifierNodes.getLength(); j++)
+								for (int j=0; j<serviceInformationNodes.getLength(); j++)
 								{
-									Node qualifierNode=qualifierNodes.item(j);
-									this.additionalServiceInformation.add(qualifierNode.getNodeValue());
+									Node serviceInformationNode=serviceInformationNodes.item(j);
+									this.additionalServiceInformation.add(serviceInformationNode.getNodeValue());
 									log.debug("Found additionalServiceInformation: " + this.additionalServiceInformation);
 								}
 							}
@@ -546,13 +546,13 @@ public final class VerifyCMSSignatureResponse
 				
 				// Only Name and Code pairs where both are present are recorded; incomplete entries
 				// are skipped.
-				NodeList formCheckResultNode = XPathAPI.selectNodeList(responseNode, "moa:FormCheckResult", nsNode);
-				if (formCheckResultNode != null)
+				NodeList formCheckResultNodes = XPathAPI.selectNodeList(responseNode, "moa:FormCheckResult", nsNode);
+				if (formCheckResultNodes != null)
 				{
-					for (int i=0; i<formCheckResultNode.getLength(); i++)
+					for (int i=0; i<formCheckResultNodes.getLength(); i++)
 					{
-						Node name = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./" + moa + ":Name");
-						Node code = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./" + moa + ":Code");
+						Node name = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./" + moa + ":Name");
+						Node code = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./" + moa + ":Code");
 						if(code != null && name != null)
 						{
 							log.debug("Found FormCheckResult: Name: "+ name.getTextContent()+ ", Code: "+ code.getTextContent());

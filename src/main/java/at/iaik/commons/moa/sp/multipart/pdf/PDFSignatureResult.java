@@ -359,12 +359,12 @@ public void setPadesFormCheckResult(PAdESFormCheckResult padesFormCheckResult) {
           
           // Source is read as an attribute of QualifiedCertificate. It can only be non-null when
           // the qualified flag above has also been set.
-          Node qualifiedCertificate1 = XPathAPI.selectSingleNode(x509DataNode,
+          Node qualifiedSourceNode = XPathAPI.selectSingleNode(x509DataNode,
                   "./moa:QualifiedCertificate/@Source", nsNode);
-                if (qualifiedCertificate1 != null) {
+                if (qualifiedSourceNode != null) {
                   // qualified certificate Source
-                  log.debug("Found Qualified Certificate source: " + qualifiedCertificate1.getNodeValue());
-                  this.qualifiedSource_ = qualifiedCertificate1.getNodeValue();
+                  log.debug("Found Qualified Certificate source: " + qualifiedSourceNode.getNodeValue());
+                  this.qualifiedSource_ = qualifiedSourceNode.getNodeValue();
                 }
                 
                 // This fills the string field with the Source attribute, while keyInSscd holds
@@ -515,27 +515,27 @@ public void setPadesFormCheckResult(PAdESFormCheckResult padesFormCheckResult) {
         }
         
         // extract FormCheckResult:
-        String namespaceString = responseNode.getPrefix();
+        String prefix = responseNode.getPrefix();
         
        // The prefix is taken from the response element itself, not from nsNode, so the Name and
        // Code lookups below match whatever prefix the response uses. An empty or null prefix is
        // normalised to "", which gives paths like "./:Name".
-       if ( namespaceString == null
-            || namespaceString.isEmpty() ) {
-        namespaceString = "";
+       if ( prefix == null
+            || prefix.isEmpty() ) {
+        prefix = "";
         
         } 
         
-        NodeList formCheckResultNode = XPathAPI.selectNodeList(responseNode, "moa:FormCheckResult", nsNode);
-        if (formCheckResultNode != null) {
+        NodeList formCheckResultNodes = XPathAPI.selectNodeList(responseNode, "moa:FormCheckResult", nsNode);
+        if (formCheckResultNodes != null) {
           
-          for (int i=0; i < formCheckResultNode.getLength(); i++) {
+          for (int i=0; i < formCheckResultNodes.getLength(); i++) {
         	  
         	  // No namespace node is passed here, so the prefix in the path is resolved against
         	  // the FormCheckResult element. A result without both a Name and a Code child is
         	  // skipped silently.
-        	  Node name = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./" + namespaceString + ":Name" );
-        	  Node code = XPathAPI.selectSingleNode(formCheckResultNode.item(i), "./" + namespaceString + ":Code" );
+        	  Node name = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./" + prefix + ":Name" );
+        	  Node code = XPathAPI.selectSingleNode(formCheckResultNodes.item(i), "./" + prefix + ":Code" );
         	  
         	 if (code != null && name != null) {
         		 log.debug("Found FormCheckResult: Name: " + name.getTextContent() + ", Code: "
