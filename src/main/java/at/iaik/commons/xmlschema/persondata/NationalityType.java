@@ -113,19 +113,19 @@ public class NationalityType extends PersonDataElement {
     }
 
     @Override
-    public NationalityType parse(Element internetAddress) throws XMLObjectException {
+    public NationalityType parse(Element nationality) throws XMLObjectException {
         try {
 
             // Resets first, so fields missing from this element stay null instead of keeping
             // values from an earlier parse.
             this.reset();
-            MiscUtil.assertNotNull(internetAddress, this.getLocalName());
+            MiscUtil.assertNotNull(nationality, this.getLocalName());
             Element nsNode = XMLUtil.createEmptyDocument(true).createElement("NamespaceNode");
             nsNode.setAttribute("xmlns:" + super.getPrefix(), super.getURI());
             String prefix = super.getPrefix() + ":";
 
             // self:: makes sure the passed element itself has the expected qualified name.
-            Node nationalityNode = XPathAPI.selectSingleNode(internetAddress, "self::" + prefix + this.getLocalName(),
+            Node nationalityNode = XPathAPI.selectSingleNode(nationality, "self::" + prefix + this.getLocalName(),
                     nsNode);
             if (nationalityNode == null) {
                 throw new XMLObjectException("Unable to find " + this.getLocalName() + " node.");

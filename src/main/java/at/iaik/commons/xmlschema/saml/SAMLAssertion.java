@@ -497,15 +497,15 @@ public class SAMLAssertion extends AbstractXMLObject {
       /*
        * Look for signer certificate in text-node below attribute SignerCertificate.
        */
-      Node ssNode =
+      Node signerCertificateNode =
           XPathAPI.selectSingleNode(assertionNode,
               "saml:AttributeStatement/saml:Attribute[@AttributeName='SignerCertificate']/saml:AttributeValue/text()",
               nsNode);
       // Without the SignerCertificate attribute nothing is logged and signerCertificate stays
       // null.
-      if (ssNode != null && ssNode.getNodeType() == Node.TEXT_NODE) {
+      if (signerCertificateNode != null && signerCertificateNode.getNodeType() == Node.TEXT_NODE) {
         log.debug("Found SignerCertificate node.");
-        String base64Certificate = ssNode.getNodeValue();
+        String base64Certificate = signerCertificateNode.getNodeValue();
         if (MiscUtil.isNotEmpty(base64Certificate)) {
           try {
             // The certificate text is decoded as base64 into DER bytes; decoding or certificate
