@@ -90,8 +90,7 @@ public final class IOUtil {
      * @throws IOException
      */
     public static boolean isPDF(InputStream pdfInputStream, boolean compatibility) throws IOException {
-        boolean result = containsHeader(pdfInputStream, PDF_HEADER);
-        return result;
+        return containsHeader(pdfInputStream, PDF_HEADER);
     }
 
     public static boolean isZIP(InputStream is) throws IOException {
@@ -203,7 +202,7 @@ public final class IOUtil {
      * as possible.
      */
     public static InputStream getResourceAsStream(String resource, Wrapper<String> resolvedURIWrapper) {
-        return getResourceAsStream(resource, true, (ClassLoader) null, resolvedURIWrapper);
+        return getResourceAsStream(resource, true, null, resolvedURIWrapper);
     }
 
     /**
@@ -403,11 +402,7 @@ public final class IOUtil {
             InputStream result = tryGetResourceByClassLoader(resource, ClassLoader.getSystemClassLoader(),
                     resolvedURIWrapper);
 
-            if (result == null) {
-                return null;
-            } else {
-                return result;
-            }
+            return result;
         } catch (Throwable t) {
             log.debug("Unable to resolve [" + resource + "}] (reason: " + t.getMessage() + ").");
         }
@@ -663,7 +658,7 @@ public final class IOUtil {
      * 
      * @return True if everything went ok. False otherwise.
      */
-    public static boolean writeStringToFile(String s, String filename) {
+    public static boolean writeStringToFile(String text, String filename) {
         boolean result = false;
         boolean writeOK = true;
 
@@ -672,7 +667,7 @@ public final class IOUtil {
         try {
             bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(filename), "UTF-8"));
 
-            bufferedWriter.write(s);
+            bufferedWriter.write(text);
         } catch (IOException ioException) {
             log.error(ioException.getMessage(), ioException);
             writeOK = false;

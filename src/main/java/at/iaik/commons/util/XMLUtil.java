@@ -186,7 +186,7 @@ public final class XMLUtil {
                final NamespaceContextIterator nsIt = nsContext.getPrefixes(uri);
                // choose the first registered prefix we can find.
                while (nsIt.hasNext() && "".equals(prefix)) {
-                  prefix = (String) nsIt.next();
+                  prefix = nsIt.next();
                }
                if ("".equals(prefix)) {
                   // if no default namespace exist, and the namespace uri was not registered before, generate a new
@@ -275,7 +275,7 @@ public final class XMLUtil {
     * @return
     */
    public static String getXPathFromNode(final Node node, final NamespaceContextImpl nsContext) {
-      return XMLUtil.getXPathFromNode(node, nsContext, (String) null);
+      return XMLUtil.getXPathFromNode(node, nsContext, null);
    }
 
    /**
@@ -357,7 +357,7 @@ public final class XMLUtil {
     * @return
     */
    public static Date getETSISigningTimeFromSignaturNode(final Node node) {
-      return XMLUtil.getETSISigningTimeFromSignaturNode(node, (String) null, (NamespaceContext) null);
+      return XMLUtil.getETSISigningTimeFromSignaturNode(node, null, null);
    }
 
    /**
@@ -369,12 +369,12 @@ public final class XMLUtil {
     * @return
     */
    public static Date getETSISigningTimeFromSignaturNode(final Node node, final boolean noTimeZoneMeansUTC) {
-      return XMLUtil.getETSISigningTimeFromSignaturNode(node, (String) null, (NamespaceContext) null, noTimeZoneMeansUTC);
+      return XMLUtil.getETSISigningTimeFromSignaturNode(node, null, null, noTimeZoneMeansUTC);
    }
 
    public static Date getETSISigningTimeFromSignaturNode(final Node node, final boolean noTimeZoneMeansUTC,
             final boolean strict) {
-      return XMLUtil.getETSISigningTimeFromSignaturNode(node, (String) null, (NamespaceContext) null, noTimeZoneMeansUTC,
+      return XMLUtil.getETSISigningTimeFromSignaturNode(node, null, null, noTimeZoneMeansUTC,
                strict);
    }
 
@@ -385,12 +385,12 @@ public final class XMLUtil {
     * @return
     */
    public static Date getETSISigningTimeFromSignaturNode(final Node node, final String signaturePath) {
-      return XMLUtil.getETSISigningTimeFromSignaturNode(node, signaturePath, (NamespaceContext) null);
+      return XMLUtil.getETSISigningTimeFromSignaturNode(node, signaturePath, null);
    }
 
    public static Date getETSISigningTimeFromSignaturNode(final Node node, final String signaturePath,
             final boolean noTimeZoneMeansUTC) {
-      return XMLUtil.getETSISigningTimeFromSignaturNode(node, signaturePath, (NamespaceContext) null,
+      return XMLUtil.getETSISigningTimeFromSignaturNode(node, signaturePath, null,
                noTimeZoneMeansUTC);
    }
 
@@ -638,13 +638,13 @@ public final class XMLUtil {
 
    public static synchronized boolean validateXML(final Source source, final Schema schema,
             final ErrorHandler errorHandler) {
-      final Validator v = schema.newValidator();
+      final Validator validator = schema.newValidator();
       try {
-         v.setErrorHandler((errorHandler != null) ? errorHandler : XMLUtil.createSimpleSAXErrorHandler());
+         validator.setErrorHandler((errorHandler != null) ? errorHandler : XMLUtil.createSimpleSAXErrorHandler());
          // With the default handler, any error or fatal error aborts validation and leads to
          // false. Reaching this return means no handler call threw, which with a non-throwing
          // custom handler includes invalid input.
-         v.validate(source);
+         validator.validate(source);
          return true;
       } catch (final XMLException e) {
          XMLUtil.log.debug(e.getMessage());
@@ -1069,13 +1069,13 @@ public final class XMLUtil {
             throws XMLUtilException {
       if (MiscUtil.isNotEmpty(xpath)) {
          XMLUtil.log.debug("Applying XPATH \"" + xpath + "\".");
-         final Element element1 = element;
+         final Element contextElement = element;
          // Without a separate namespace node, the prefixes used in xpath must be declared in scope
          // of element itself.
-         final Element element2 = (namespaceNode != null) ? namespaceNode : element;
+         final Element namespaceElement = (namespaceNode != null) ? namespaceNode : element;
          NodeList nl = null;
          try {
-            nl = XPathAPI.selectNodeList(element1, xpath, element2);
+            nl = XPathAPI.selectNodeList(contextElement, xpath, namespaceElement);
          } catch (final TransformerException e) {
             // A failing XPath evaluation surfaces as the checked XMLUtilException, while no match
             // or a non-element match surfaces as the unchecked XMLException.
@@ -1455,14 +1455,14 @@ public final class XMLUtil {
     * @see {@link #evaluateXPathExpression(Document, NamespaceContext, String)}
     */
    public static NodeList evaluateXPathExpression(final Document document, final String xpathExpression) {
-      return XMLUtil.evaluateXPathExpression(document, (NamespaceContext) null, xpathExpression);
+      return XMLUtil.evaluateXPathExpression(document, null, xpathExpression);
    }
 
    /**
     * Calls {@link #evaluateXPathExpression(Node, NamespaceContext, String)} with nsContext set null.
     */
    public static NodeList evaluateXPathExpression(final Node startNode, final String xpathExpression) {
-      return XMLUtil.evaluateXPathExpression(startNode, (NamespaceContext) null, xpathExpression);
+      return XMLUtil.evaluateXPathExpression(startNode, null, xpathExpression);
    }
 
    public static NodeList evaluateXPathExpression(final Document document, final NamespaceContext nsContext,
@@ -1512,7 +1512,7 @@ public final class XMLUtil {
     * @return
     */
    public static Node selectSingleNode(final Document document, final String xpathExpression) {
-      final NodeList nl = XMLUtil.evaluateXPathExpression(document, (NamespaceContext) null, xpathExpression);
+      final NodeList nl = XMLUtil.evaluateXPathExpression(document, null, xpathExpression);
       if (nl.getLength() == 0) {
          return null;
       }
@@ -1520,7 +1520,7 @@ public final class XMLUtil {
    }
 
    public static Node selectSingleNode(final Node startNode, final String xpathExpression) {
-      final NodeList nl = XMLUtil.evaluateXPathExpression(startNode, (NamespaceContext) null, xpathExpression);
+      final NodeList nl = XMLUtil.evaluateXPathExpression(startNode, null, xpathExpression);
       if (nl.getLength() == 0) {
          return null;
       }
@@ -1628,7 +1628,7 @@ public final class XMLUtil {
    }
 
    public static String toString(final Element element) {
-      return XMLUtil.toString(element, (String) null);
+      return XMLUtil.toString(element, null);
    }
 
    public static byte[] getXMLAsBinary(final Element element) {
@@ -1694,7 +1694,6 @@ public final class XMLUtil {
    private static void serializeNode(final Node node, final OutputStream out) throws TransformerException, IOException {
       final TransformerFactory transformerFactory = Utils.getTransformerFactory();
       final Transformer transformer = transformerFactory.newTransformer();
-      final ByteArrayOutputStream baOut = new ByteArrayOutputStream((1024 * 4 * 4));
 
       transformer.setOutputProperty(OutputKeys.METHOD, "xml");
       // XML_ENCODING is used only here; serializeElement and serializeDocument name "UTF-8"
@@ -1765,11 +1764,11 @@ public final class XMLUtil {
    public static Document createEmptyDocument(final boolean isNamespaceAware) {
       Document document = null;
       try {
-         final DocumentBuilderFactory documentbuilderfactory = XMLUtil.getDocumentBuilderFactory();
-         documentbuilderfactory.setNamespaceAware(isNamespaceAware);
+         final DocumentBuilderFactory documentBuilderFactory = XMLUtil.getDocumentBuilderFactory();
+         documentBuilderFactory.setNamespaceAware(isNamespaceAware);
          // Documents created here get namespace awareness only when it is requested;
          // createDocumentFromElement and addStyleSheetProcessingInstruction request it.
-         document = documentbuilderfactory.newDocumentBuilder().newDocument();
+         document = documentBuilderFactory.newDocumentBuilder().newDocument();
       } catch (final ParserConfigurationException parserConfigurationException) {
          throw new XMLException(parserConfigurationException);
       }
