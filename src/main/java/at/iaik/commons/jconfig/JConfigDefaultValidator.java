@@ -1691,7 +1691,7 @@ public abstract class JConfigDefaultValidator {
         }
         try {
             @SuppressWarnings("unused")
-            long value2 = Long.parseLong(value);
+            long longValue = Long.parseLong(value);
             log.debug("Long property \"" + propertyName
                     + "\" found in category \"" + categoryName + "\" of configuration.");
             return true;  
@@ -1776,7 +1776,7 @@ public abstract class JConfigDefaultValidator {
         }
         try {
             @SuppressWarnings("unused")
-            float value2 = Float.parseFloat(value);
+            float floatValue = Float.parseFloat(value);
             log.debug("Float property \"" + propertyName
                     + "\" found in category \"" + categoryName + "\" of configuration.");
             return true;  

@@ -51,11 +51,9 @@ public final class JConfigUtil {
      * @return the loaded configuration.
      */
     public static Configuration loadJConfig(File file) throws FileNotFoundException, ConfigurationManagerException {
-        Configuration cfg = null;
         final InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
         // The absolute path serves as the configuration name.
-        cfg = loadJConfig(inputStream, file.getAbsolutePath());
-        return cfg;
+        return loadJConfig(inputStream, file.getAbsolutePath());
     }
 
     public static Configuration loadJConfig(byte[] data, String configName) throws ConfigurationManagerException {
@@ -70,7 +68,7 @@ public final class JConfigUtil {
      * @return the loaded configuration.
      */
     public static Configuration loadJConfig(String nameOfResource) throws ConfigurationManagerException {
-        return loadJConfig(nameOfResource, (ClassLoader) null);
+        return loadJConfig(nameOfResource, null);
     }
 
     public static synchronized Category[] getNestedCategories(Category cat) {
