@@ -87,15 +87,15 @@ public class ISO8601DateTimeParser {
 	 */
 	private static String toYear(Calendar cal) {
 		int year = cal.get(Calendar.YEAR);
-		String frac = "";
+		String sign = "";
 		if (cal.get(Calendar.ERA) == GregorianCalendar.BC) {
 			year--;
-			frac = "-";
+			sign = "-";
 		}
 		// Pads to at least four digits (45 becomes "0045"). Years with more digits are printed
 		// unshortened.
 		String paddedYear = StringUtils.leftPad(String.valueOf(year), 4, '0');
-		return frac + paddedYear;
+		return sign + paddedYear;
 	}
 
 	private static String toMonth(Calendar cal) {

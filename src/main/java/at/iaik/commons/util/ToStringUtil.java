@@ -63,8 +63,7 @@ public final class ToStringUtil {
     ByteArrayOutputStream baout = new ByteArrayOutputStream();
     t.printStackTrace(new PrintStream(baout, true));
     // Decodes with the platform default charset, matching the PrintStream that wrote the bytes.
-    String result = new String(baout.toByteArray());
-    return result;
+    return new String(baout.toByteArray());
   }
 
   // Converts a single byte to HEX string.
