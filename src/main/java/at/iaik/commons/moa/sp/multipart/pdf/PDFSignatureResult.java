@@ -460,17 +460,14 @@ public void setPadesFormCheckResult(PAdESFormCheckResult padesFormCheckResult) {
                                                   // AdditionalServiceInformations has a child node.
                                                   if (additionalServiceInformations != null){
                                                       
-                                                      // The variable name is reused from the qualifier
-                                                      // block, but here it holds
-                                                      // AdditionalServiceInformation text nodes.
-                                                      NodeList qualifierNodes =  XPathAPI.selectNodeList(x509DataNode, 
+                                                      NodeList serviceInformationNodes =  XPathAPI.selectNodeList(x509DataNode, 
                                                               "./"+moa+":TSLInformation/"+moa+":AdditionalServiceInformations/"+moa+":AdditionalServiceInformation/text()", nsNode);
                                                       
-                                                      if(qualifierNodes != null){
+                                                      if(serviceInformationNodes != null){
                                                           this.additionalServiceInformation = new ArrayList<String>();
-                                                           for (int j=0; j<qualifierNodes.getLength(); j++) {   
-                                                            Node qualifierNode = qualifierNodes.item(j);
-                                                            this.additionalServiceInformation.add(qualifierNode.getNodeValue());
+                                                           for (int j=0; j<serviceInformationNodes.getLength(); j++) {   
+                                                            Node serviceInformationNode = serviceInformationNodes.item(j);
+                                                            this.additionalServiceInformation.add(serviceInformationNode.getNodeValue());
                                                             log.debug("Found additionalServiceInformation: " + this.additionalServiceInformation);
                                                            }
                                                       }
